@@ -1,0 +1,5 @@
+package com.torletor.chat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,59 @@
+package com.torletor.chat.data;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.torletor.chat.utilities.SharedPrefSettingsUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class LogFile {
+
+    public void createLogFile(Context context) {
+    }
+
+
+    public void deletelogFile1(Context context) {
+        String username= new SharedPrefSettingsUtil().getSharedPrefValue(context, "username");
+
+        String filename = context.getFilesDir().getPath().toString()+username + ".txt";
+        File f1= new File(filename);
+        if (f1.exists()) {
+            f1.delete();
+        }
+    }
+
+
+
+    public void writeLogData(String dataToWrite, Context context) {
+    }
+
+
+
+    public String readLogFileData1(Context context){
+        String responseLine="";
+        try {
+            String username= new SharedPrefSettingsUtil().getSharedPrefValue(context, "username");
+
+            FileInputStream fIn = new FileInputStream(Environment.getExternalStorageDirectory() + "/CChat/" + username+".txt");
+            InputStreamReader isr = new InputStreamReader(fIn);
+            BufferedReader buffreader = new BufferedReader(isr);
+
+            String readString = buffreader.readLine();
+            while (readString != null) {
+                responseLine+=readString;
+                readString = buffreader.readLine();
+            }
+            isr.close();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+
+        return responseLine;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.torletor.chat.interfaces;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ParentActivityNotifierInterface {
+
+}
