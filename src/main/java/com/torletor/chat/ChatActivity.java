@@ -231,6 +231,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 
 	@Override
 	protected void onResume() {
+		Globals.activity = this;
 		registerCChatReceiver();
 		super.onResume();
 	}
@@ -268,7 +269,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 		case R.id.recordAudioImg:
 			
 			Intent recordAudioIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-			recordAudioIntent.putExtra(MediaStore.EXTRA_MAX_BYTES, 500 * 1024);
+			recordAudioIntent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 500 * 1024);
 			recordAudioIntent.putExtra("duration", 60000);
 			startActivityForResult(recordAudioIntent, RECORD_AUDIO);
 			fileAttachmentOptions.setVisibility(View.GONE);
@@ -695,7 +696,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 
 	@Override
 	protected void onPause() {
-
+		Globals.activity = null;
 		receiverName = "";
 		groupId = "";
 		unRegisterCChatReceiver();

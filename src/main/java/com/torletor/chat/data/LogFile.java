@@ -8,12 +8,26 @@ import com.torletor.chat.utilities.SharedPrefSettingsUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class LogFile {
 
     public void createLogFile(Context context) {
+        try {
+            logFile(context).createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The user's log file in the CChat folder on external storage, which readLogFileData1 reads.
+    private File logFile(Context context) {
+        String username= new SharedPrefSettingsUtil().getSharedPrefValue(context, "username");
+        File folder = new File(Environment.getExternalStorageDirectory(), "CChat");
+        folder.mkdirs();
+        return new File(folder, username + ".txt");
     }
 
 
@@ -30,6 +44,13 @@ public class LogFile {
 
 
     public void writeLogData(String dataToWrite, Context context) {
+        try {
+            FileWriter writer = new FileWriter(logFile(context), true);
+            writer.write(dataToWrite + "\n");
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
