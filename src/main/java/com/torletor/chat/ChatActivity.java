@@ -362,6 +362,11 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 												+ Globals.cchatFriendsList.get(
 														friendPosition)
 														.getPhone_num();
+										ChatWithUserNames = ChatWithUserNames
+												+ ","
+												+ Globals.cchatFriendsList.get(
+														friendPosition)
+														.getUsername();
 
 									}
 								}
@@ -707,6 +712,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 	private void registerCChatReceiver() {
 		try {
 			handler.removeCallbacks(runnable);
+			handler.post(runnable);
 			registerReceiver(msgReceiver, new IntentFilter("msgReceived"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -715,6 +721,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 
 	private void unRegisterCChatReceiver() {
 		try {
+			handler.removeCallbacks(runnable);
 			unregisterReceiver(msgReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();

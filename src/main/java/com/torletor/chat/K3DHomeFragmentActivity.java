@@ -86,7 +86,7 @@ public class K3DHomeFragmentActivity extends FragmentActivity implements
 			callGetFriendListAsyncTask();
 
 		} else if ((syncTime != null)
-				&& ((Long.parseLong(syncTime) - System.currentTimeMillis()) > 86400000L)) {
+				&& ((System.currentTimeMillis() - Long.parseLong(syncTime)) > 86400000L)) {
 
 			new FriendListParser().syncFriendsFromServer(mContext, false,
 					false, "", "", "");

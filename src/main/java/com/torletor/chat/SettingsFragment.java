@@ -223,6 +223,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			
 			break;
 
+		case R.id.helpTv:
+
+			startActivity(new Intent(getActivity(), AboutUsActivity.class)
+					.putExtra("isHelp", "isHelp"));
+			break;
+
 		case R.id.aboutUsTv:
 
 			startActivity(new Intent(getActivity(), AboutUsActivity.class)

@@ -1,0 +1,73 @@
+package com.torletor.chat;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.android.gcm.GCMConstants;
+import com.torletor.chat.data.Globals;
+import com.torletor.chat.infos.CChatFriendInfo;
+import com.torletor.chat.infos.ChatMessageInfo;
+import com.torletor.chat.utilities.PushNotificationsUtility;
+import com.torletor.chat.utilities.SharedPrefSettingsUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Saved friends and messages as the app keeps them, and pushes as the push service hands them on. */
+final class TestData {
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private TestData() {
+	}
+
+	static CChatFriendInfo friend(String username, String firstname, String phone) {
+		CChatFriendInfo friend = new CChatFriendInfo();
+		friend.setUsername(username);
+		friend.setFirstname(firstname);
+		friend.setLastname("Test");
+		friend.setPhone_num(phone);
+		friend.setEmail_id(username + "@mail.example");
+		friend.setUser_location("Town");
+		return friend;
+	}
+
+	/** Saves the friends and makes them the list in memory, as a sync does. */
+	static void saveFriends(CChatFriendInfo... friends) {
+		List<CChatFriendInfo> list = new ArrayList<CChatFriendInfo>();
+		for (CChatFriendInfo friend : friends) {
+			list.add(friend);
+		}
+		new SharedPrefSettingsUtil().writeFriendListData(list, app());
+		new SharedPrefSettingsUtil().saveSharedPrefValue(app(), "isSyncFirstTime", "isSyncFirstTime");
+		Globals.cchatFriendsList = list;
+	}
+
+	static ChatMessageInfo message(String chatWith, String text, long id, boolean sentByMe, boolean read,
+			String groupId) {
+		return new PushNotificationsUtility().chatMsgObject(chatWith, chatWith, sentByMe ? "Me" : chatWith,
+				text, id, "Sent at 09:00 AM", sentByMe, "NIL", "NIL", read, chatWith, null, "01 Dec 2026",
+				groupId, "");
+	}
+
+	static void saveMessages(ChatMessageInfo... messages) {
+		List<ChatMessageInfo> list = new ArrayList<ChatMessageInfo>();
+		for (ChatMessageInfo message : messages) {
+			list.add(message);
+		}
+		new SharedPrefSettingsUtil().writeMessageData(app(), list);
+		Globals.cchatMessageList = list;
+	}
+
+	/** A message from the push service, with the extras that the backend hands on. */
+	static Intent push(String sender, String text, long messageId) {
+		return new Intent(GCMConstants.INTENT_FROM_GCM_MESSAGE).setPackage(app().getPackageName())
+				.putExtra("sender", sender).putExtra("message", text).putExtra("messageId", "" + messageId)
+				.putExtra("replierUserName", sender).putExtra("groupId", "").putExtra("fileType", "")
+				.putExtra("shared_file", "").putExtra("latitudes", "NIL").putExtra("longitudes", "NIL");
+	}
+}
