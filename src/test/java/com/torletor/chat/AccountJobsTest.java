@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.torletor.chat.utilities.SharedPrefSettingsUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +120,60 @@ public class AccountJobsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		BackendStub.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Your password has been sent to " + name + "@mail.example.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private void loggedIn() throws Exception {
+		BackendStub.register(name, phone, "old-device");
+		prefs.saveSharedPrefValue(app, "username", name);
+		prefs.saveSharedPrefValue(app, "myNum", phone);
+		prefs.saveSharedPrefValue(app, "password", "secret");
+		prefs.saveSharedPrefValue(app, "email_id", name + "@mail.example");
+		prefs.saveSharedPrefValue(app, "user_imageurl", "");
+		prefs.saveSharedPrefValue(app, "isLogin", "true");
+		prefs.saveSharedPrefValue(app, "remember", "remember");
+	}
+
+	@Test
+	public void editProfileWithAPhotoSavesTheUserInfo() throws Exception {
+		loggedIn();
+		EditUserProfile edit = Robolectric.buildActivity(EditUserProfile.class).setup().get();
+		type(edit, R.id.edittxt_firstName, "Ann");
+		edit.findViewById(R.id.userImgUpload).performClick();
+		File photo = new File(app.getCacheDir(), "me.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		edit.findViewById(R.id.signupImgBtn).performClick();
+		BackendStub.idleUntil(edit::isFinishing);
+		assertEquals("Ann", prefs.getSharedPrefValue(app, "firstname"));
+		String image = prefs.getSharedPrefValue(app, "user_imageurl");
+		byte[] held = new URL("http://chat-backend.example/upload/" + image).openStream().readAllBytes();
+		assertEquals(photo.length(), held.length);
+	}
+
+	@Test
+	public void editProfileWithPasswordsThatDifferShowsToast() throws Exception {
+		loggedIn();
+		EditUserProfile edit = Robolectric.buildActivity(EditUserProfile.class).setup().get();
+		type(edit, R.id.edittxt_ConfirmPassword, "other");
+		edit.findViewById(R.id.signupImgBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Password and confirm password fields should be same.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signOutClearsPrefsButThePreviousUserAndGoesToTheSplash() throws Exception {
+		loggedIn();
+		K3DHomeFragmentActivity home = Robolectric.buildActivity(K3DHomeFragmentActivity.class).setup().get();
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.signOutTv).performClick();
+		assertEquals(K3DSplash.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(prefs.getSharedPrefValue(app, "isLogin"));
+		assertNull(prefs.getSharedPrefValue(app, "username"));
+		assertEquals(name, prefs.getSharedPrefValue(app, "myPreviousUserName"));
+		BackendStub.idleUntil(() -> !BackendStub.logLines("/logout.php", "username=" + name).isEmpty());
 	}
 }
