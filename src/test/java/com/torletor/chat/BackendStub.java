@@ -31,9 +31,10 @@ public final class BackendStub {
 		if (server != null) {
 			return;
 		}
+		LOG.getParentFile().mkdirs();
 		String java = System.getProperty("java.home") + "/bin/java";
 		server = new ProcessBuilder(java, "stubs/server/ChatBackendStub.java", "target/stub/keystore.p12")
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(LOG)).start();
+				.redirectErrorStream(true).redirectOutput(LOG).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 300; i++) {
 			try (Socket ignored = new Socket("localhost", 443)) {

@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.torletor.chat.data.Globals;
+import com.torletor.chat.infos.CChatFriendInfo;
+import com.torletor.chat.utilities.SharedPrefSettingsUtil;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -36,5 +44,39 @@ public class HomeTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(home.getString(R.string.chat), title.getText().toString());
 		assertEquals(R.drawable.tab_img_1, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Opens Home with one saved friend and another to be found; answers that other's name. */
+	private String openHomeWithSyncTime(long syncTime) throws Exception {
+		BackendStub.start();
+		long now = System.nanoTime();
+		String amy = BackendStub.register("amy" + now, "8" + now % 100000000, "amys-device");
+		PhoneContacts.numbers.clear();
+		PhoneContacts.numbers.add("8" + now % 100000000);
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		TestData.saveFriends(TestData.friend("saved", "Saved", "123"));
+		Globals.cchatFriendsList = new ArrayList<CChatFriendInfo>();
+		new SharedPrefSettingsUtil().saveSharedPrefValue(RuntimeEnvironment.getApplication(), "syncTime", "" + syncTime);
+		new SharedPrefSettingsUtil().saveSharedPrefValue(RuntimeEnvironment.getApplication(), "myNum", "" + now);
+		Robolectric.buildActivity(K3DHomeFragmentActivity.class).setup();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		return amy;
+	}
+
+	@Test
+	public void homeSyncsAgainWhenTheLastSyncIsADayOld() throws Exception {
+		String amy = openHomeWithSyncTime(System.currentTimeMillis() - 2 * 86400000L);
+		BackendStub.idleUntil(() -> new SharedPrefSettingsUtil().readFriendListData(
+				RuntimeEnvironment.getApplication()).get(0).getUsername().equals(amy));
+	}
+
+	@Test
+	public void homeReadsTheSavedFriendsAfterARecentSync() throws Exception {
+		int calls = BackendStub.logLines("/find_friends.php").size();
+		openHomeWithSyncTime(System.currentTimeMillis() - 60000L);
+		assertEquals(1, Globals.cchatFriendsList.size());
+		assertEquals("saved", Globals.cchatFriendsList.get(0).getUsername());
+		assertEquals(calls, BackendStub.logLines("/find_friends.php").size());
 	}
 }
