@@ -95,6 +95,10 @@ public class ChatHistoryFragment extends Fragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		// Every fragment of the pager is offered the item: only the tab in view takes it.
+		if (!getUserVisibleHint()) {
+			return false;
+		}
 		boolean isProcessed = true;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();

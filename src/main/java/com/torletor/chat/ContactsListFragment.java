@@ -112,6 +112,10 @@ public class ContactsListFragment extends Fragment implements
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		// Every fragment of the pager is offered the item: only the tab in view takes it.
+		if (!getUserVisibleHint()) {
+			return false;
+		}
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// Positions index ContactListAdapter.filtered, the list currently shown after searching. A

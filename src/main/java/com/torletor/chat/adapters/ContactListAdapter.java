@@ -144,7 +144,7 @@ public class ContactListAdapter extends BaseAdapter {
                 }
                 for (int i = 0, l = lItems.size(); i < l; i++) {
                     CChatFriendInfo m = lItems.get(i);
-                    if ((m.getFirstname()+" "+m.getLastname()).contains(constraint) || m.getPhone_num().contains(constraint) || m.getUsername().contains(constraint))
+                    if ((m.getFirstname()+" "+m.getLastname()).toLowerCase().contains(constraint) || m.getPhone_num().contains(constraint) || m.getUsername().toLowerCase().contains(constraint))
                         filt.add(m);
                 }
                 result.count = filt.size();
