@@ -701,6 +701,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 
 	@Override
 	protected void onPause() {
+
 		Globals.activity = null;
 		receiverName = "";
 		groupId = "";

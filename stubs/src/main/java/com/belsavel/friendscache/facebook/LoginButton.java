@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook sign-in service's login button: a plain button that asks the
- * stand-in to sign in when tapped.
+ * Stand-in for the Facebook sign-in service's login button: a plain button; a tap tells the
+ * auth listeners that sign-in is not available.
  */
 package com.belsavel.friendscache.facebook;
 
@@ -16,27 +16,11 @@ public class LoginButton extends Button {
 		super(context, attrs);
 	}
 
-	public void init(final Activity activity, final Facebook facebook, final String[] permissions) {
+	public void init(Activity activity, Facebook facebook, String[] permissions) {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				facebook.authorize(activity, permissions, new Facebook.DialogListener() {
-					public void onComplete(android.os.Bundle values) {
-						SessionEvents.onLoginSuccess();
-					}
-
-					public void onFacebookError(FacebookError error) {
-						SessionEvents.onLoginError(error.getMessage());
-					}
-
-					public void onError(DialogError error) {
-						SessionEvents.onLoginError(error.getMessage());
-					}
-
-					public void onCancel() {
-						SessionEvents.onLoginError("Action Canceled");
-					}
-				});
+				SessionEvents.onLoginError("Facebook sign-in is not available");
 			}
 		});
 	}
