@@ -79,4 +79,13 @@ public class HomeTest {
 		assertEquals("saved", Globals.cchatFriendsList.get(0).getUsername());
 		assertEquals(calls, BackendStub.logLines("/find_friends.php").size());
 	}
+
+	@Test
+	public void aChangeInThePhonesContactsSyncsAgain() throws Exception {
+		String amy = openHomeWithSyncTime(System.currentTimeMillis() - 60000L);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		BackendStub.idleUntil(() -> new SharedPrefSettingsUtil().readFriendListData(
+				RuntimeEnvironment.getApplication()).get(0).getUsername().equals(amy));
+	}
 }
