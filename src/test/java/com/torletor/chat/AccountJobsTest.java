@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.TabHost;
 import com.torletor.chat.utilities.SharedPrefSettingsUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 
 import org.junit.Before;
@@ -139,10 +137,7 @@ public class AccountJobsTest {
 		EditUserProfile edit = Robolectric.buildActivity(EditUserProfile.class).setup().get();
 		type(edit, R.id.edittxt_firstName, "Ann");
 		edit.findViewById(R.id.userImgUpload).performClick();
-		File photo = new File(app.getCacheDir(), "me.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = TestData.picture("me.png");
 		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
 		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		edit.findViewById(R.id.signupImgBtn).performClick();

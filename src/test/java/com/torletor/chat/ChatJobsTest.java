@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
 
@@ -93,14 +91,6 @@ public class ChatJobsTest {
 		shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
-	private File picture() throws Exception {
-		File file = new File(app.getCacheDir(), "pic.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
 	@Test
 	public void sentTextIsStoredThenMarkedSent() throws Exception {
 		ChatActivity chat = openChat(bob);
@@ -115,7 +105,7 @@ public class ChatJobsTest {
 	@Test
 	public void attachedPictureIsUploadedAndNamedInThePush() throws Exception {
 		ChatActivity chat = openChat(bob);
-		attach(chat, picture());
+		attach(chat, TestData.picture("pic.png"));
 		BackendStub.idleUntil(() -> !BackendStub.logLines("PUSH bobs-device-" + now, "\"fileType\":\"image\"",
 				"_pic.png").isEmpty());
 	}
@@ -133,7 +123,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void receivedFileIsDownloadedIntoTheCChatFolder() throws Exception {
-		attach(openChat(bob), picture());
+		attach(openChat(bob), TestData.picture("pic.png"));
 		BackendStub.idleUntil(() -> !BackendStub.logLines("PUSH bobs-device-" + now, "_pic.png").isEmpty());
 		String line = BackendStub.logLines("PUSH bobs-device-" + now, "_pic.png").get(0);
 		final String name = line.substring(line.indexOf("\"shared_file\":\"") + 15, line.indexOf("_pic.png") + 8);

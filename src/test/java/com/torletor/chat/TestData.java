@@ -2,6 +2,7 @@ package com.torletor.chat;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.google.android.gcm.GCMConstants;
 import com.torletor.chat.data.Globals;
@@ -12,6 +13,9 @@ import com.torletor.chat.utilities.SharedPrefSettingsUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,5 +73,14 @@ final class TestData {
 				.putExtra("sender", sender).putExtra("message", text).putExtra("messageId", "" + messageId)
 				.putExtra("replierUserName", sender).putExtra("groupId", "").putExtra("fileType", "")
 				.putExtra("shared_file", "").putExtra("latitudes", "NIL").putExtra("longitudes", "NIL");
+	}
+
+	/** A small PNG picture file, as a gallery would hand it over. */
+	static File picture(String name) throws IOException {
+		File file = new File(app().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 }

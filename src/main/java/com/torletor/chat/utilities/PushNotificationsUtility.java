@@ -77,14 +77,12 @@ public class PushNotificationsUtility {
 	 */
 	public void setNotificationRead(long messageId, String chatWithUserNames, Context context,
 			Location location) {
-		synchronized (Globals.class) {
-			for (ChatMessageInfo info : Globals.cchatMessageList) {
-				if (info.getMessageId() == messageId) {
-					info.setReadByMe(true);
-				}
+		for (ChatMessageInfo info : Globals.cchatMessageList) {
+			if (info.getMessageId() == messageId) {
+				info.setReadByMe(true);
 			}
-			new SharedPrefSettingsUtil().writeMessageData(context, Globals.cchatMessageList);
 		}
+		new SharedPrefSettingsUtil().writeMessageData(context, Globals.cchatMessageList);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("myUserName", "" + new SharedPrefSettingsUtil().getSharedPrefValue(context, "username"));
 		params.put("receiverNames", chatWithUserNames);
