@@ -39,14 +39,13 @@ public class GCMPushReceiver extends BroadcastReceiver {
 		String sender = extra(intent, "sender");
 		String message = extra(intent, "message");
 		long messageId = Long.parseLong(String.valueOf(intent.getExtras().get("messageId")));
-		Intent received = new Intent("msgReceived").putExtras(intent).setPackage(context.getPackageName());
-		received.putExtra("messageId", messageId);
-		received.putExtra("fileType", extra(intent, "fileType"));
-		received.putExtra("shared_file", extra(intent, "shared_file"));
-		received.putExtra("groupId", extra(intent, "groupId"));
 
 		if (Globals.activity instanceof ChatActivity && sender.equals(ChatActivity.ChatWithUserNames)) {
-			context.sendBroadcast(received);
+			context.sendBroadcast(new Intent("msgReceived").putExtras(intent)
+					.setPackage(context.getPackageName()).putExtra("messageId", messageId)
+					.putExtra("fileType", extra(intent, "fileType"))
+					.putExtra("shared_file", extra(intent, "shared_file"))
+					.putExtra("groupId", extra(intent, "groupId")));
 		} else if (intent.hasExtra("isRead")) {
 			new PushNotificationsUtility().updateMsgRead(messageId, message,
 					extra(intent, "latitudes"), extra(intent, "longitudes"), context, null);
