@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.ContextMenu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** The chat screen on its own: stored messages, emoji, the message menu and locations. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +66,7 @@ public class ChatScreenTest {
 	}
 
 	private void messageMenu(int position, int itemId) {
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(position), position, position);
-		chat.onContextItemSelected(new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		chat.onContextItemSelected(TestData.contextItem(list, position, itemId));
 	}
 
 	@Test

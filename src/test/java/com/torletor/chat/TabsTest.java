@@ -8,10 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The friends and chats tabs of Home: their rows, taps and context menus. */
@@ -53,14 +50,7 @@ public class TabsTest {
 
 	/** Picks an item of the row's context menu, as the framework hands it to the fragments. */
 	private void contextMenu(ListView list, int position, int itemId) {
-		final View row = list.getAdapter().getView(position, null, list);
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, position);
-		home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, TestData.contextItem(list, position, itemId));
 	}
 
 	private Intent nextStarted() {

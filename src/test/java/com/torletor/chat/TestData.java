@@ -3,6 +3,10 @@ package com.torletor.chat;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.google.android.gcm.GCMConstants;
 import com.torletor.chat.data.Globals;
@@ -12,6 +16,7 @@ import com.torletor.chat.utilities.PushNotificationsUtility;
 import com.torletor.chat.utilities.SharedPrefSettingsUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,5 +87,17 @@ final class TestData {
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** The item of a list row's context menu, carrying that row as the framework hands it on. */
+	static MenuItem contextItem(ListView list, int position, int itemId) {
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+				list.getAdapter().getView(position, null, list), position, position);
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
 	}
 }
