@@ -88,6 +88,7 @@ public class ChatBackendStub {
 			readBody(exchange, fields, uploads);
 			log("CALL " + path + " " + fields + (uploads.isEmpty() ? "" : " files=" + uploads.keySet()));
 			String answer = answer(path.substring(path.lastIndexOf('/') + 1), fields, uploads);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			reply(exchange, answer == null ? 404 : 200,
 					(answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
@@ -148,7 +149,7 @@ public class ChatBackendStub {
 		case "search_cchat_friends.php": {
 			String query = f.getOrDefault("phoneNumbers", "");
 			Map<String, String> user = users.containsKey(query) ? users.get(query) : userByPhone(query);
-			if (user == null || query.equals(f.get("user_phone_num"))) {
+			if (user == null || user.get("phone_num").equals(f.get("user_phone_num"))) {
 				return error("No user found.");
 			}
 			List<Map<String, String>> found = new ArrayList<>();

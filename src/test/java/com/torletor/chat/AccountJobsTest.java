@@ -159,7 +159,9 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void signOutClearsPrefsButThePreviousUserAndGoesToTheSplash() throws Exception {
+	public void signOutKeepsOnlyThePreviousUserAndLoggingInAgainOpensHome() throws Exception {
+		prefs.removeSharedPrefValue(app, "mydeviceId");
+		Robolectric.buildActivity(K3DSplash.class).setup();
 		loggedIn();
 		K3DHomeFragmentActivity home = Robolectric.buildActivity(K3DHomeFragmentActivity.class).setup().get();
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -170,5 +172,12 @@ public class AccountJobsTest {
 		assertNull(prefs.getSharedPrefValue(app, "username"));
 		assertEquals(name, prefs.getSharedPrefValue(app, "myPreviousUserName"));
 		BackendStub.idleUntil(() -> !BackendStub.logLines("/logout.php", "username=" + name).isEmpty());
+
+		Robolectric.buildActivity(K3DSplash.class).setup();
+		final K3DLoginActivity login = logIn("secret");
+		BackendStub.idleUntil(() -> {
+			Intent next = shadowOf(login).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(K3DHomeFragmentActivity.class.getName());
+		});
 	}
 }

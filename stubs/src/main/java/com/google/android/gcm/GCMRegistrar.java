@@ -39,7 +39,7 @@ public final class GCMRegistrar {
 
 	public static void register(Context context, String... senderIds) {
 		String regId = "device-" + UUID.randomUUID();
-		prefs(context).edit().putString("regId", regId).putBoolean("onServer", true).commit();
+		prefs(context).edit().putString("regId", regId).commit();
 		Intent intent = new Intent(GCMConstants.INTENT_FROM_GCM_REGISTRATION_CALLBACK);
 		intent.setPackage(context.getPackageName());
 		intent.addCategory(context.getPackageName());
