@@ -44,7 +44,7 @@ public class ChatScreenTest {
 	@Before
 	public void setUp() {
 		TestData.saveFriends(TestData.friend("amy", "Amy", "5551"));
-		ChatMessageInfo located = TestData.message("amy", "here I am :-)", 3, false, false, "");
+		ChatMessageInfo located = TestData.message("amy", "here I am O:-)", 3, false, false, "");
 		located.setLatitude("48.85");
 		located.setLongitude("2.35");
 		located.setMessageDate("02 Dec 2026");

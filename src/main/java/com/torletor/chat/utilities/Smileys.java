@@ -8,7 +8,8 @@ import android.text.style.ImageSpan;
 import com.torletor.chat.data.Globals;
 
 /**
- * Shows the emoji codes of Globals.emojis in a text as the images of Globals.images.
+ * Shows the emoji codes of Globals.emojis in a text as the images of Globals.images; where
+ * codes overlap, the longer one wins.
  */
 public class Smileys {
 
@@ -17,13 +18,19 @@ public class Smileys {
 			return "";
 		}
 		Spannable spannable = new SpannableString(text);
-		for (int i = 0; i < Globals.emojis.length; i++) {
-			String code = Globals.emojis[i];
-			int start = text.indexOf(code);
-			while (start >= 0) {
-				spannable.setSpan(new ImageSpan(context, Globals.images[i]), start,
-						start + code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				start = text.indexOf(code, start + code.length());
+		for (int start = 0; start < text.length(); start++) {
+			int found = -1;
+			for (int i = 0; i < Globals.emojis.length; i++) {
+				if (text.startsWith(Globals.emojis[i], start)
+						&& (found < 0 || Globals.emojis[i].length() > Globals.emojis[found].length())) {
+					found = i;
+				}
+			}
+			if (found >= 0) {
+				int end = start + Globals.emojis[found].length();
+				spannable.setSpan(new ImageSpan(context, Globals.images[found]), start, end,
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				start = end - 1;
 			}
 		}
 		return spannable;
