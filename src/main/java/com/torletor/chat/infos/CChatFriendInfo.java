@@ -14,9 +14,6 @@ public class CChatFriendInfo implements Serializable {
 			device_id = "", user_imageurl = "", user_location = "";
 	private boolean family;
 
-	public int getUser_id() {
-		return user_id;
-	}
 	public void setUser_id(int user_id) {
 		this.user_id = user_id;
 	}

@@ -14,10 +14,6 @@ public class CircularImageView extends NetworkImageView {
 
 	private final Path clip = new Path();
 
-	public CircularImageView(Context context) {
-		super(context);
-	}
-
 	public CircularImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
