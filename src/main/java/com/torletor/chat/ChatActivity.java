@@ -82,7 +82,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 	CChatListAdapter adapter;
 	ImageView smileysImg, callImg, pictureSendImg, addFrienddImg;
 	public static String ChatWithUserNames = "";
-	private static String groupId = "";
+	static String groupId = "";
 	String chatWithNum, myUserName = "";
 	String msg = "";
 	String receiverName = "";
@@ -222,9 +222,8 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 		if (intent.hasExtra("clearNotif")) {
 			Utilities.printLog("onNewIntent ChatActivity", "onNewIntent clearNotif", mContext);
 			PushNotificationsUtility.clearNotificationBar(this);
-		} else {
-			initView(intent);
 		}
+		initView(intent);
 
 		super.onNewIntent(intent);
 	}
@@ -713,7 +712,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 	private void registerCChatReceiver() {
 		try {
 			handler.removeCallbacks(runnable);
-			handler.post(runnable);
+			handler.postDelayed(runnable, 150000);
 			registerReceiver(msgReceiver, new IntentFilter("msgReceived"));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,12 +40,14 @@ public class GCMPushReceiver extends BroadcastReceiver {
 		String message = extra(intent, "message");
 		long messageId = Long.parseLong(String.valueOf(intent.getExtras().get("messageId")));
 
-		if (Globals.activity instanceof ChatActivity && sender.equals(ChatActivity.ChatWithUserNames)) {
+		String groupId = extra(intent, "groupId");
+		if (Globals.activity instanceof ChatActivity && (sender.equals(ChatActivity.ChatWithUserNames)
+				|| !groupId.equals("") && groupId.equals(ChatActivity.groupId))) {
 			context.sendBroadcast(new Intent("msgReceived").putExtras(intent)
 					.setPackage(context.getPackageName()).putExtra("messageId", messageId)
 					.putExtra("fileType", extra(intent, "fileType"))
 					.putExtra("shared_file", extra(intent, "shared_file"))
-					.putExtra("groupId", extra(intent, "groupId")));
+					.putExtra("groupId", groupId));
 		} else if (intent.hasExtra("isRead")) {
 			new PushNotificationsUtility().updateMsgRead(messageId, message,
 					extra(intent, "latitudes"), extra(intent, "longitudes"), context, null);
@@ -56,10 +58,10 @@ public class GCMPushReceiver extends BroadcastReceiver {
 					sender, message, messageId, push.getReadTime(), false,
 					extra(intent, "latitudes"), extra(intent, "longitudes"), false,
 					extra(intent, "replierUserName"), extra(intent, "shared_file"),
-					PushNotificationsUtility.getCurrentDate(), extra(intent, "groupId"),
+					PushNotificationsUtility.getCurrentDate(), groupId,
 					extra(intent, "fileType")));
 			new SharedPrefSettingsUtil().writeMessageData(context, Globals.cchatMessageList);
-			notifyMessage(context, sender, message, extra(intent, "groupId"));
+			notifyMessage(context, sender, message, groupId);
 			context.startActivity(new Intent(context, MessagePopupActivity.class)
 					.putExtra("sender", sender).putExtra("message", message)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

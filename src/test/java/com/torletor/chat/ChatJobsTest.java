@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.List;
 
 /** Sending, files, groups and resending in a chat, against the backend stub. */
@@ -83,12 +84,14 @@ public class ChatJobsTest {
 		return null;
 	}
 
-	/** Attaches a file through the chat's photo option, as picked in a gallery. */
-	private static void attach(ChatActivity chat, File file) {
+	/** Attaches a file through the chat's photo option, as picked in a gallery that pauses the chat. */
+	private void attach(ChatActivity chat, File file) {
 		chat.findViewById(R.id.pictureSendImg).performClick();
 		chat.findViewById(R.id.photoImg).performClick();
 		Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+		controller.pause();
 		shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		controller.resume();
 	}
 
 	@Test
@@ -103,11 +106,14 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void attachedPictureIsUploadedAndNamedInThePush() throws Exception {
+	public void attachedPictureIsUploadedAndReachesTheReceiverOnce() throws Exception {
 		ChatActivity chat = openChat(bob);
 		attach(chat, TestData.picture("pic.png"));
 		BackendStub.idleUntil(() -> !BackendStub.logLines("PUSH bobs-device-" + now, "\"fileType\":\"image\"",
 				"_pic.png").isEmpty());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, BackendStub.logLines("PUSH bobs-device-" + now).size());
 	}
 
 	@Test
@@ -162,6 +168,9 @@ public class ChatJobsTest {
 		ChatMessageInfo unsent = TestData.message(bob, "try again", 99, true, true, "");
 		TestData.saveMessages(unsent);
 		openChat(bob);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(149));
+		assertTrue(BackendStub.logLines("/k3dSendNotification.php", "receiverPhoneNum=" + bob).isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		BackendStub.idleUntil(() -> stored(99).isSentSuccessful());
 		List<String> resent = BackendStub.logLines("/k3dSendNotification.php", "receiverPhoneNum=" + bob,
 				"message=try again");

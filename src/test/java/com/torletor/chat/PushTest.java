@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -69,6 +71,37 @@ public class PushTest {
 		assertEquals("hello there", ((ChatMessageInfo) list.getAdapter().getItem(0)).getMessage());
 		BackendStub.idleUntil(() -> !BackendStub.logLines("PUSH bobs-device-" + bob, "\"isRead\"",
 				"\"messageId\":\"" + id + "\"").isEmpty());
+	}
+
+	@Test
+	public void memberMessageForTheOpenGroupChatShowsAtOnce() {
+		String carol = "carol" + System.nanoTime();
+		TestData.saveFriends(TestData.friend(bob, "Bob", "555100"), TestData.friend(carol, "Carol", "555200"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				Utilities.chatIntent(app, carol + "," + bob, "group-1")).setup().get();
+		app.sendBroadcast(TestData.push(bob + "," + carol, "hi group", 43).putExtra("groupId", "group-1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) chat.findViewById(R.id.chatListView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("hi group", ((ChatMessageInfo) list.getAdapter().getItem(0)).getMessage());
+	}
+
+	@Test
+	public void tappedNotificationOpensItsChatOverTheChatInFront() {
+		String carol = "carol" + System.nanoTime();
+		TestData.saveFriends(TestData.friend(bob, "Bob", "555100"), TestData.friend(carol, "Carol", "555200"));
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				Utilities.chatIntent(app, bob, "")).setup();
+		app.sendBroadcast(TestData.push(carol, "over here", 44));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatActivity chat = controller.get();
+		assertEquals("Carol Test", ((TextView) chat.findViewById(R.id.chatwithTV)).getText().toString());
+		ListView list = (ListView) chat.findViewById(R.id.chatListView);
+		assertEquals("over here", ((ChatMessageInfo) list.getAdapter().getItem(0)).getMessage());
 	}
 
 	@Test
