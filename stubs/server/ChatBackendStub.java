@@ -148,7 +148,7 @@ public class ChatBackendStub {
 		}
 		case "search_cchat_friends.php": {
 			String query = f.getOrDefault("phoneNumbers", "");
-			Map<String, String> user = users.containsKey(query) ? users.get(query) : userByPhone(query);
+			Map<String, String> user = userByNameOrPhone(query);
 			if (user == null || user.get("phone_num").equals(f.get("user_phone_num"))) {
 				return error("No user found.");
 			}
@@ -255,13 +255,17 @@ public class ChatBackendStub {
 	static List<Map<String, String>> resolve(String names) {
 		List<Map<String, String>> found = new ArrayList<>();
 		for (String name : names.split(",")) {
-			Map<String, String> user = users.containsKey(name) ? users.get(name) : userByPhone(name);
+			Map<String, String> user = userByNameOrPhone(name);
 			if (user == null) {
 				return null;
 			}
 			found.add(user);
 		}
 		return found;
+	}
+
+	static Map<String, String> userByNameOrPhone(String nameOrPhone) {
+		return users.containsKey(nameOrPhone) ? users.get(nameOrPhone) : userByPhone(nameOrPhone);
 	}
 
 	static Map<String, String> userByPhone(String phone) {

@@ -38,13 +38,14 @@ public class PushTest {
 	private final SharedPrefSettingsUtil prefs = new SharedPrefSettingsUtil();
 	private final String me = "me" + System.nanoTime();
 	private final String bob = "bob" + System.nanoTime();
+	private final String carol = "carol" + System.nanoTime();
 
 	@Before
 	public void setUp() {
 		Globals.activity = null;
 		prefs.saveSharedPrefValue(app, "username", me);
 		prefs.saveSharedPrefValue(app, "isLogin", "true");
-		TestData.saveFriends(TestData.friend(bob, "Bob", "555100"));
+		TestData.saveFriends(TestData.friend(bob, "Bob", "555100"), TestData.friend(carol, "Carol", "555200"));
 		TestData.saveMessages();
 	}
 
@@ -75,8 +76,6 @@ public class PushTest {
 
 	@Test
 	public void memberMessageForTheOpenGroupChatShowsAtOnce() {
-		String carol = "carol" + System.nanoTime();
-		TestData.saveFriends(TestData.friend(bob, "Bob", "555100"), TestData.friend(carol, "Carol", "555200"));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				Utilities.chatIntent(app, carol + "," + bob, "group-1")).setup().get();
 		app.sendBroadcast(TestData.push(bob + "," + carol, "hi group", 43).putExtra("groupId", "group-1"));
@@ -88,8 +87,6 @@ public class PushTest {
 
 	@Test
 	public void tappedNotificationOpensItsChatOverTheChatInFront() {
-		String carol = "carol" + System.nanoTime();
-		TestData.saveFriends(TestData.friend(bob, "Bob", "555100"), TestData.friend(carol, "Carol", "555200"));
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
 				Utilities.chatIntent(app, bob, "")).setup();
 		app.sendBroadcast(TestData.push(carol, "over here", 44));
