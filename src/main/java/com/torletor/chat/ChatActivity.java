@@ -560,6 +560,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 				receiverName = ContactsUtil
 						.returnNumberToNamesCommaSeparated(ChatWithUserNames);
 			} else {
+				groupId = "";
 				receiverName = ContactsUtil.returnUserName(ChatWithUserNames);
 			}
 			chatwithTV.setText(receiverName);
@@ -702,8 +703,6 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 	protected void onPause() {
 
 		Globals.activity = null;
-		receiverName = "";
-		groupId = "";
 		unRegisterCChatReceiver();
 		cchatAdUtils.showInterstitialAd();
 		super.onPause();

@@ -164,6 +164,26 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void groupChatKeepsItsGroupAcrossThePickerAndALaterChatHasNone() throws Exception {
+		final String group = "group" + now;
+		controller = Robolectric.buildActivity(ChatActivity.class, Utilities.chatIntent(app, bob + "," + carol, group));
+		attach(controller.setup().get(), TestData.picture("pic.png"));
+		BackendStub.idleUntil(() -> !BackendStub.logLines("PUSH carols-device-" + now, "_pic.png").isEmpty());
+		assertEquals(1, BackendStub.logLines("PUSH carols-device-" + now, "\"groupId\":\"" + group + "\"").size());
+		closeChat();
+
+		controller = Robolectric.buildActivity(ChatActivity.class, Utilities.chatIntent(app, bob + "," + carol, group));
+		ListView list = (ListView) controller.setup().get().findViewById(R.id.chatListView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("image", ((ChatMessageInfo) list.getAdapter().getItem(0)).getFileType());
+		closeChat();
+
+		send(openChat(bob), "just bob");
+		List<ChatMessageInfo> messages = prefs.readMessageData(app);
+		assertEquals("", messages.get(messages.size() - 1).getGroupId());
+	}
+
+	@Test
 	public void unsentMessageIsSentAgainWhileItsChatIsOpen() throws Exception {
 		ChatMessageInfo unsent = TestData.message(bob, "try again", 99, true, true, "");
 		TestData.saveMessages(unsent);
