@@ -48,6 +48,9 @@ public class FriendJobsTest {
 		BackendStub.register("amy" + now, "8" + myNum, "amys-device");
 		PhoneContacts.numbers.clear();
 		PhoneContacts.numbers.add("7" + myNum);
+		for (int i = 10; i < 60; i++) { // so that amy is in the second batch of fifty numbers
+			PhoneContacts.numbers.add(i + myNum);
+		}
 		PhoneContacts.numbers.add("(8) " + myNum);
 		PhoneContacts.numbers.add("9" + myNum);
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);

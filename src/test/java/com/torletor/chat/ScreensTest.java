@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -57,6 +58,12 @@ public class ScreensTest {
 		assertNull(new SharedPrefSettingsUtil().getSharedPrefValue(app, "fbuserid"));
 		assertFalse(facebook.isFinishing());
 		assertFalse(PostStream.publishFBStream(new Facebook("app"), "Hello", app));
+		assertFalse(PostStream.publishFBStream(new Facebook("app") {
+			@Override
+			public String request(String graphPath, Bundle parameters, String httpMethod) {
+				return "{\"error\":{\"message\":\"no code\"}}";
+			}
+		}, "Hello", app));
 	}
 
 	@Test

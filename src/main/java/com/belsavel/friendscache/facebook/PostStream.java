@@ -21,7 +21,6 @@ public class PostStream extends AsyncTask<Object, Void, Object> {
 	ProgressDialog _mProgress;
 	private String StringToPost;
 	private Facebook mFacebook;
-	static String response = null;
 
 	public PostStream(Activity _mContext, Facebook _mFb, String StringtoPost) {
 		this._mContext = _mContext;
@@ -39,8 +38,9 @@ public class PostStream extends AsyncTask<Object, Void, Object> {
 	public static boolean publishFBStream(Facebook fb, String stringtoPost,
 			Context context) {
 		boolean isPosted = false;
+		String response = null;
 		try {
-			response = fb.request("me");
+			fb.request("me");
 
 			Bundle parameters = new Bundle();
 			// Html.fromHtml turns the markup into plain text, so tags never reach the feed
@@ -81,7 +81,7 @@ public class PostStream extends AsyncTask<Object, Void, Object> {
 					if (obj.has("code")) {
 						status = obj.getString("code");
 					}
-					if (status.equals("341")) {
+					if ("341".equals(status)) {
 						isPosted = false;
 					}
 				}

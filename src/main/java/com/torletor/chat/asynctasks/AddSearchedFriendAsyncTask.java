@@ -27,7 +27,7 @@ public class AddSearchedFriendAsyncTask {
         nameValuePairs.put("user_phone_num", myNum);
         nameValuePairs.put("device_id", friendDeviceId);
 
-        VolleyHttpUtils.httpPostAPICall("http://chat-backend.example/notify_searchedfriend.php", nameValuePairs, new HttpResponseCallback() {
+        VolleyHttpUtils.httpPostAPICall("https://chat-backend.example/notify_searchedfriend.php", nameValuePairs, new HttpResponseCallback() {
 
             @Override
             public void onCompleteHttpResponse(JSONObject jsonResponse, String whichUrl) {

@@ -65,7 +65,7 @@ public class GCMSendFailedNotification {
         if (this.fileTobeSent != null) {
 
 
-            VolleyHttpUtils.httpMultipartAPICall("http://chat-backend.example/k3dSendNotification.php", mpEntity, fileTobeSent, "shared_file", new HttpResponseCallback() {
+            VolleyHttpUtils.httpMultipartAPICall("https://chat-backend.example/k3dSendNotification.php", mpEntity, fileTobeSent, "shared_file", new HttpResponseCallback() {
                 @Override
                 public void onCompleteHttpResponse(JSONObject jsonResponse, String whichUrl) {
 
@@ -75,7 +75,7 @@ public class GCMSendFailedNotification {
 
         } else {
             Utilities.printLog("GCM RegistrationMessage", "GCM RegistrationMessage DoInBackground  " + message, mContext);
-            VolleyHttpUtils.httpPostAPICall("http://chat-backend.example/k3dSendNotification.php", mpEntity, new HttpResponseCallback() {
+            VolleyHttpUtils.httpPostAPICall("https://chat-backend.example/k3dSendNotification.php", mpEntity, new HttpResponseCallback() {
 
                 @Override
                 public void onCompleteHttpResponse(JSONObject jsonResponse, String whichUrl) {

@@ -86,7 +86,7 @@ public class GCMSendNotification {
             if (this.fileTobeSent != null) {
 
 
-                VolleyHttpUtils.httpMultipartAPICall("http://chat-backend.example/k3dSendNotification.php", mpEntity, fileTobeSent, "shared_file", new HttpResponseCallback() {
+                VolleyHttpUtils.httpMultipartAPICall("https://chat-backend.example/k3dSendNotification.php", mpEntity, fileTobeSent, "shared_file", new HttpResponseCallback() {
                     @Override
                     public void onCompleteHttpResponse(JSONObject jsonResponse, String whichUrl) {
 
@@ -95,7 +95,7 @@ public class GCMSendNotification {
                 }, context);
 
             } else {
-                VolleyHttpUtils.httpPostAPICall("http://chat-backend.example/k3dSendNotification.php", mpEntity, new HttpResponseCallback() {
+                VolleyHttpUtils.httpPostAPICall("https://chat-backend.example/k3dSendNotification.php", mpEntity, new HttpResponseCallback() {
 
                     @Override
                     public void onCompleteHttpResponse(JSONObject jsonResponse, String whichUrl) {
@@ -106,6 +106,7 @@ public class GCMSendNotification {
             }
 
         } else {
+            Globals.isMsgBeingSent = false;
             new ShowMessagesDialogsUtitly().showMessageDialog(mContext.getResources().getString(R.string.fileTooLarge), mContext);
         }
     }
@@ -123,7 +124,7 @@ public class GCMSendNotification {
                         if (Globals.cchatMessageList.get(i).getMessageId() == messageId) {
                             Globals.cchatMessageList.get(i).setSentSuccessful(true);
                             new SharedPrefSettingsUtil().writeMessageData(mContext, Globals.cchatMessageList);
-                            return;
+                            break;
                         }
                     }
                 } else {

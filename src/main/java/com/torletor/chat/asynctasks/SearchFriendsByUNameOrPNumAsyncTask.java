@@ -52,7 +52,7 @@ public class SearchFriendsByUNameOrPNumAsyncTask {
         Utilities.printLog("SearchFriendsByUNameOrPNumAsyncTask myPhoneNumber", "" + myNum, mContext);
         Utilities.printLog("SearchFriendsByUNameOrPNumAsyncTask queryString", "" + nameOrNum, mContext);
 
-        VolleyHttpUtils.httpPostAPICall("http://api.messaging.example/search_cchat_friends.php", nameValuePairs, new HttpResponseCallback() {
+        VolleyHttpUtils.httpPostAPICall("https://api.messaging.example/search_cchat_friends.php", nameValuePairs, new HttpResponseCallback() {
             @Override
             public void onCompleteHttpResponse(JSONObject myResponse, String whichUrl) {
                 CChatFriendInfo friendInfo = null;

@@ -34,7 +34,7 @@ public class LogFile {
     public void deletelogFile1(Context context) {
         String username= new SharedPrefSettingsUtil().getSharedPrefValue(context, "username");
 
-        String filename = context.getFilesDir().getPath().toString()+username + ".txt";
+        String filename = Environment.getExternalStorageDirectory() + "/CChat/" + username + ".txt";
         File f1= new File(filename);
         if (f1.exists()) {
             f1.delete();

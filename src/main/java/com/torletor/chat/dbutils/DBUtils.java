@@ -92,8 +92,10 @@ public class DBUtils {
                 Utilities.printLog("parsing list", "parsing list", mContext);
                 friendInfoList.add(cursorToContact(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
+        db.close();
+        dbHelper.close();
         return friendInfoList;
     }
 

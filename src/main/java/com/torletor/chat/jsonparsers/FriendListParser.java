@@ -31,6 +31,8 @@ import org.json.JSONObject;
  */
 public class FriendListParser {
 	JSONObject friendlist;
+	// Family numbers of the list before this sync; set by the sync's first answer.
+	List<String> familyFriendsPhoneNumbers;
 
 	public void populateFriendsListJSON(JSONObject json, Context context) {
 		Utilities.printLog("FriendListParser.java Sync Response: ",
@@ -46,15 +48,18 @@ public class FriendListParser {
 			friendslistJSON = myResponse.optJSONArray("friendslist");
 			JSONObject friendObj = null;
 			// A missing or empty array also keeps the current list; only a non-empty response
-			// replaces it.
+			// changes it.
 			if (friendslistJSON != null && friendslistJSON.length() > 0) {
 
 				try {
 					// Family numbers are collected before clearing, because parsed friends always
-					// start as non-family. This keeps family marks across a sync.
-					List<String> familyFriendsPhoneNumbers = getFamilyPhoneNumbers();
-					Globals.cchatFriendsList.clear();
-					Globals.myFriendsPhoneNumbers.clear();
+					// start as non-family. This keeps family marks across a sync. Only the sync's
+					// first answer clears: each batch of contacts gets its own answer.
+					if (familyFriendsPhoneNumbers == null) {
+						familyFriendsPhoneNumbers = getFamilyPhoneNumbers();
+						Globals.cchatFriendsList.clear();
+						Globals.myFriendsPhoneNumbers.clear();
+					}
 					for (int i = 0; i < friendslistJSON.length(); i++) {
 						friendObj = friendslistJSON.getJSONObject(i);
 						parseFriendJSONObject(friendObj, context,
