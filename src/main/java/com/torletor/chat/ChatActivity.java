@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
@@ -712,7 +713,8 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 		try {
 			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 150000);
-			registerReceiver(msgReceiver, new IntentFilter("msgReceived"));
+			registerReceiver(msgReceiver, new IntentFilter("msgReceived"),
+					Manifest.permission.C2D_MESSAGE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1049,6 +1051,8 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 								}
 							});
 				} else {
+					holder.msgReplierImg.setImageUrl(null, AppController.getInstance().getImageLoader());
+					holder.msgReplierImg.setOnClickListener(null);
 					holder.msgReplierImg
 							.setBackgroundResource(R.drawable.group);
 				}
@@ -1274,6 +1278,19 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 	    case PICK_IMAGE:
 	      if (resultCode == RESULT_OK) {
 	    	  Uri selectedImageUri = data.getData();
+	    	  // The camera, given no output location, hands back only a small picture: keep it in the CChat folder.
+	    	  if (selectedImageUri == null) {
+	    		  File picture = new File(Environment.getExternalStorageDirectory(), "CChat/" + System.currentTimeMillis() + ".jpg");
+	    		  picture.getParentFile().mkdirs();
+	    		  try {
+	    			  OutputStream out = new FileOutputStream(picture);
+	    			  ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+	    			  out.close();
+	    		  } catch (IOException e) {
+	    			  Utilities.printStactTrace(e, mContext);
+	    		  }
+	    		  selectedImageUri = Uri.fromFile(picture);
+	    	  }
 	          getFileOnActivityResult(selectedImageUri,"image");
 	          
 	        } 
@@ -1403,6 +1420,7 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				} finally {
 
 					runOnUiThread(new Runnable() {

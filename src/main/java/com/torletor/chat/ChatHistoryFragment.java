@@ -154,13 +154,13 @@ public class ChatHistoryFragment extends Fragment {
 	 */
 	public void getChatHistory() {
 		new SharedPrefSettingsUtil().readMessageData(this.context);
+		ChatWithUserNames.clear();
+		messagelist.clear();
+		groupIdList.clear();
+		chatDateList.clear();
+		unReadMsg.clear();
 		if (Globals.cchatMessageList != null
 				&& Globals.cchatMessageList.size() > 0) {
-			ChatWithUserNames.clear();
-			messagelist.clear();
-			groupIdList.clear();
-			chatDateList.clear();
-			unReadMsg.clear();
 			if (Globals.cchatMessageList.size() > 0) {
 				for (int i = Globals.cchatMessageList.size() - 1; i > -1; i--) {
 					// An empty group id marks a one-to-one message. Every such message is passed
@@ -197,8 +197,10 @@ public class ChatHistoryFragment extends Fragment {
 			else
 				noChatHistory.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
-		} else
+		} else {
+			noChatHistory.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**

@@ -159,7 +159,8 @@ public class EditUserProfile extends Activity implements OnClickListener,Replyba
 		if (message != null) {
 			if (message.optString("code").equals("OK")) {
 				new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,"myNum", phoneNumber);
-				new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,"password", password);
+				if (new SharedPrefSettingsUtil().getSharedPrefValue(mContext, "remember") != null)
+					new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,"password", password);
 				new ContactsUtil().saveUserInfo(message,mContext);
 				finish();
 

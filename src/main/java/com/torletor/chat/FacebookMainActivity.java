@@ -31,6 +31,7 @@ public class FacebookMainActivity extends Activity{
 	private LoginButton mLoginButton;
 
 	private AsyncFacebookRunner mAsyncRunner;
+	private SessionEvents.AuthListener mAuthListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,13 +51,18 @@ public class FacebookMainActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(Globals.mFacebook!=null){
         	Globals.mFacebook.authorizeCallback(requestCode, resultCode, data);    
-        	mAsyncRunner.request("me", new SampleRequestListener());
         }
         if(resultCode==2){
         	onResume();
         }
     }
     
+    @Override
+    protected void onDestroy() {
+    	SessionEvents.removeAuthListener(mAuthListener);
+    	super.onDestroy();
+    }
+
     private final class LoginDialogListener implements Facebook.DialogListener {
         public void onComplete(Bundle values) {
         	
@@ -147,7 +153,7 @@ public class FacebookMainActivity extends Activity{
     private class FaceBookClickListeners extends Handler{
     	public void facebookAuth() {
    		 	 SessionStore.restore(Globals.mFacebook, FacebookMainActivity.this.mContext);
-   	         SessionEvents.addAuthListener(new SampleAuthListener());
+   	         SessionEvents.addAuthListener(mAuthListener = new SampleAuthListener());
    	         mLoginButton.init(((Activity) mContext) ,Globals.mFacebook,PERMISSIONS);
    	         
    	         if(Globals.mFacebook.isSessionValid()){

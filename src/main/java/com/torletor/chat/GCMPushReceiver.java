@@ -47,7 +47,7 @@ public class GCMPushReceiver extends BroadcastReceiver {
 					.setPackage(context.getPackageName()).putExtra("messageId", messageId)
 					.putExtra("fileType", extra(intent, "fileType"))
 					.putExtra("shared_file", extra(intent, "shared_file"))
-					.putExtra("groupId", groupId));
+					.putExtra("groupId", groupId), Manifest.permission.C2D_MESSAGE);
 		} else if (intent.hasExtra("isRead")) {
 			new PushNotificationsUtility().updateMsgRead(messageId, message,
 					extra(intent, "latitudes"), extra(intent, "longitudes"), context, null);

@@ -101,12 +101,12 @@ public class K3DHomeFragmentActivity extends FragmentActivity implements
 		contentObserver = new CChatContentObserver(new Handler(), mContext);
 		// Initialize the TabHost
 		this.initialiseTabHost(savedInstanceState, getIntent());
+		// Intialise ViewPager
+		this.intialiseViewPager();
 		if (savedInstanceState != null) {
 			// set the tab as per the saved state
 			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
 		}
-		// Intialise ViewPager
-		this.intialiseViewPager();
 
 		this.getContentResolver()
 				.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,

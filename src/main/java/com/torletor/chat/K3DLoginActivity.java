@@ -95,6 +95,8 @@ public class K3DLoginActivity extends Activity implements View.OnClickListener,
 			} else {
 				new SharedPrefSettingsUtil().removeSharedPrefValue(mContext,
 						"remember");
+				new SharedPrefSettingsUtil().removeSharedPrefValue(mContext,
+						"password");
 			}
 			if (!userName.equals("") && !password.equals("")) {
 				String gcmRegId = new SharedPrefSettingsUtil()
@@ -138,8 +140,9 @@ public class K3DLoginActivity extends Activity implements View.OnClickListener,
 
 				new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,
 						"isLogin", "true");
-				new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,
-						"password", password);
+				if (rememberMeCbox.isChecked())
+					new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,
+							"password", password);
 				new ContactsUtil().saveUserInfo(myResponse, mContext);
 
 				startActivity(new Intent(mContext,

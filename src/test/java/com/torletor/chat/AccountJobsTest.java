@@ -96,6 +96,7 @@ public class AccountJobsTest {
 		assertEquals(name + "@mail.example", prefs.getSharedPrefValue(app, "email_id"));
 		assertEquals("Town", prefs.getSharedPrefValue(app, "user_location"));
 		assertEquals(1, BackendStub.logLines("/login.php", "device_id=device-of-" + name).size());
+		assertNull(prefs.getSharedPrefValue(app, "password")); // "remember me" was not ticked
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torletor.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torletor.chat.data.Globals;
 import com.torletor.chat.infos.ChatMessageInfo;
 import com.torletor.chat.utilities.PushNotificationsUtility;
 import com.torletor.chat.utilities.SharedPrefSettingsUtil;
@@ -103,6 +106,7 @@ public class ChatJobsTest {
 		BackendStub.idleUntil(() -> stored(id).isSentSuccessful());
 		assertEquals(1, BackendStub.logLines("PUSH bobs-device-" + now, "\"message\":\"hello bob\"",
 				"\"sender\":\"" + me + "\"").size());
+		assertFalse(Globals.isMsgBeingSent);
 	}
 
 	@Test
@@ -117,6 +121,18 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void cameraPictureWithoutAnOutputLocationIsSent() throws Exception {
+		ChatActivity chat = openChat(bob);
+		chat.findViewById(R.id.pictureSendImg).performClick();
+		chat.findViewById(R.id.capturePhotoImg).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		BackendStub.idleUntil(() -> !BackendStub.logLines("PUSH bobs-device-" + now, "\"fileType\":\"image\"",
+				".jpg").isEmpty());
+	}
+
+	@Test
 	public void fileOverTenMegabytesIsRefused() throws Exception {
 		File big = new File(app.getCacheDir(), "big.mp4");
 		RandomAccessFile raf = new RandomAccessFile(big, "rw");
@@ -125,6 +141,7 @@ public class ChatJobsTest {
 		attach(openChat(bob), big);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.fileTooLarge), shadowOf(dialog).getMessage().toString());
+		assertFalse(Globals.isMsgBeingSent);
 	}
 
 	@Test

@@ -21,13 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
 	@Test
 	public void tabsMoveThePagerAndSetTitleAndImage() {
-		K3DHomeFragmentActivity home = Robolectric.buildActivity(K3DHomeFragmentActivity.class).setup().get();
+		ActivityController<K3DHomeFragmentActivity> controller = Robolectric.buildActivity(K3DHomeFragmentActivity.class).setup();
+		K3DHomeFragmentActivity home = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
@@ -44,6 +46,11 @@ public class HomeTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(home.getString(R.string.chat), title.getText().toString());
 		assertEquals(R.drawable.tab_img_1, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+		// Turned on its side on the settings tab, Home opens again on that tab.
+		tabs.setCurrentTab(2);
+		home = controller.recreate().get();
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	/** Opens Home with one saved friend and another to be found; answers that other's name. */

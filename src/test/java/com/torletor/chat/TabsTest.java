@@ -121,5 +121,9 @@ public class TabsTest {
 		assertEquals(2, chats.getAdapter().getCount());
 		assertEquals(2, new SharedPrefSettingsUtil().readMessageData(app).size());
 		assertTrue(nextStarted() == null);
+		contextMenu(chats, 1, R.id.delete);
+		contextMenu(chats, 0, R.id.delete);
+		assertEquals(0, chats.getAdapter().getCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.noChatHistory).getVisibility());
 	}
 }

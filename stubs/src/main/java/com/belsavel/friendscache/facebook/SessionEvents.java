@@ -20,6 +20,10 @@ public class SessionEvents {
 		listeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		listeners.remove(listener);
+	}
+
 	public static void onLoginSuccess() {
 		for (AuthListener listener : new ArrayList<AuthListener>(listeners)) {
 			listener.onAuthSucceed();
