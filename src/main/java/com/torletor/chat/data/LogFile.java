@@ -32,10 +32,7 @@ public class LogFile {
 
 
     public void deletelogFile1(Context context) {
-        String username= new SharedPrefSettingsUtil().getSharedPrefValue(context, "username");
-
-        String filename = Environment.getExternalStorageDirectory() + "/CChat/" + username + ".txt";
-        File f1= new File(filename);
+        File f1= logFile(context);
         if (f1.exists()) {
             f1.delete();
         }
