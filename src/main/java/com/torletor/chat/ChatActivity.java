@@ -155,8 +155,8 @@ public class ChatActivity extends Activity implements SendMessageCallback,
 		callImg = (ImageView) findViewById(R.id.callImg);
 		pictureSendImg = (ImageView) findViewById(R.id.pictureSendImg);
 		addFrienddImg = (ImageView) findViewById(R.id.addFrienddImg);
-		chatLayoutEmoticons = (View) findViewById(R.id.chatLayoutEmoticons);
-		fileAttachmentOptions = (View) findViewById(R.id.fileAttachmentOptions);
+		chatLayoutEmoticons = findViewById(R.id.chatLayoutEmoticons);
+		fileAttachmentOptions = findViewById(R.id.fileAttachmentOptions);
 		fileAttachmentOptions.setOnClickListener(this);
 		ShowMessagesDialogsUtitly.initializeEmojiView(ChatActivity.this,
 				mContext, chatLayoutEmoticons);

@@ -157,8 +157,8 @@ public class FacebookMainActivity extends Activity{
    	         mLoginButton.init(((Activity) mContext) ,Globals.mFacebook,PERMISSIONS);
    	         
    	         if(Globals.mFacebook.isSessionValid()){
-   		 		 Globals.FB_USERID=new SharedPrefSettingsUtil().getSharedPrefValue(((Activity) mContext), "fbuserid");
-   		 	     Globals.FBUserName=new SharedPrefSettingsUtil().getSharedPrefValue(((Activity) mContext), "fbname");
+   		 		 Globals.FB_USERID=new SharedPrefSettingsUtil().getSharedPrefValue(mContext, "fbuserid");
+   		 	     Globals.FBUserName=new SharedPrefSettingsUtil().getSharedPrefValue(mContext, "fbname");
    		 	     
    		 	     if((Globals.FB_USERID==null) || (Globals.FBUserName==null)){
    		 	    	Globals.mFacebook.authorize(((Activity) mContext), PERMISSIONS, new LoginDialogListener());

@@ -66,7 +66,7 @@ public class K3DHomeFragmentActivity extends FragmentActivity implements
 		cchatAdUtils.initInterstitailAd(mContext);
 		this.savedInstanceState = savedInstanceState;
 
-		homeLayout = (View) findViewById(R.id.homeLayout);
+		homeLayout = findViewById(R.id.homeLayout);
 		tabTitleTxt = (TextView) findViewById(R.id.tabTitleTxt);
 		GetTypeFace.set_type_face(1, mContext, tabTitleTxt);
 
@@ -86,7 +86,7 @@ public class K3DHomeFragmentActivity extends FragmentActivity implements
 			callGetFriendListAsyncTask();
 
 		} else if ((syncTime != null)
-				&& ((System.currentTimeMillis() - Long.parseLong(syncTime)) > 86400000L)) {
+				&& ((System.currentTimeMillis() - Long.parseLong(syncTime)) > Globals.INTERVAL)) {
 
 			new FriendListParser().syncFriendsFromServer(mContext, false,
 					false, "", "", "");

@@ -129,21 +129,20 @@ public class K3DLoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void jsonCallback(JSONObject message) {
 		if (message != null) {
-			JSONObject myResponse = message;
 			new PushNotificationsUtility().saveSyncTime(mContext);
 
 			Globals.isEnteredWithLogin = true;
 			new SharedPrefSettingsUtil().removeSharedPrefValue(mContext,
 					"isSyncFirstTime");
 
-			if (myResponse.optString("code").equals("OK")) {
+			if (message.optString("code").equals("OK")) {
 
 				new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,
 						"isLogin", "true");
 				if (rememberMeCbox.isChecked())
 					new SharedPrefSettingsUtil().saveSharedPrefValue(mContext,
 							"password", password);
-				new ContactsUtil().saveUserInfo(myResponse, mContext);
+				new ContactsUtil().saveUserInfo(message, mContext);
 
 				startActivity(new Intent(mContext,
 						K3DHomeFragmentActivity.class).putExtra(

@@ -26,7 +26,7 @@ public class K3DSplash extends Activity {
 		setContentView(R.layout.activity_k3_dsplash);
 		splashLoaderImg = (TextView) findViewById(R.id.splashLoaderImg);
 		mContext = this;
-		splashLayout = (View) findViewById(R.id.splashLayout);
+		splashLayout = findViewById(R.id.splashLayout);
 		siteUrl = (TextView) findViewById(R.id.siteUrl);
 		GetTypeFace.set_type_face(0, mContext, siteUrl);
 		new Utilities().setAppLayoutBackground(splashLayout, mContext);

@@ -44,8 +44,7 @@ public class ProfileDetails extends Activity {
 	 * written. The other fields keep their layout contents.
 	 */
 	private void initView() {
-		CChatFriendInfo userInfo = null;
-		userInfo = ContactsUtil.returnCChatFriendInfo(
+		CChatFriendInfo userInfo = ContactsUtil.returnCChatFriendInfo(
 				getIntent().getStringExtra("ChatWithUserNames"), mContext);
 		signupLayout = (RelativeLayout) findViewById(R.id.k3d_editprofile_layout);
 		new Utilities().setAppLayoutBackground(signupLayout,mContext);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.torletor.chat.asynctasks.LogoutAsyncTask;
@@ -62,7 +61,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 			// attachToRoot is false because the fragment manager attaches the returned view
 			// itself.
-			v = (ScrollView) inflater.inflate(
+			v = inflater.inflate(
 					R.layout.k3dsettings_layout, container, false);
 
 			locationShareCheckBox = (CheckBox) v

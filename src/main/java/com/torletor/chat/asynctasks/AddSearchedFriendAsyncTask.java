@@ -33,8 +33,7 @@ public class AddSearchedFriendAsyncTask {
             public void onCompleteHttpResponse(JSONObject jsonResponse, String whichUrl) {
 
                 if (jsonResponse != null) {
-                    JSONObject myJSONJsonObject = jsonResponse;
-                    if (myJSONJsonObject.optInt("success") == 1) {
+                    if (jsonResponse.optInt("success") == 1) {
 
                         notifyMeInterface.isFriendAddedSuccessfully(true);
 

@@ -89,9 +89,7 @@ public class GCMSendFailedNotification {
     protected void onJSONResponse(JSONObject jsonResponse) {
         ShowMessagesDialogsUtitly.hideDialog();
         if (jsonResponse != null) {
-            JSONObject myJSONJsonObject = jsonResponse;
-
-            if (myJSONJsonObject.optInt("success") == 1) {
+            if (jsonResponse.optInt("success") == 1) {
 
                 for (int i = 0; i < Globals.cchatMessageList.size(); i++) {
 

@@ -116,8 +116,7 @@ public class GCMSendNotification {
             new ShowMessagesDialogsUtitly().showMessageDialog(mContext.getResources().getString(R.string.fileTooLarge), mContext);
         } else {
             if (jsonResponse != null) {
-                JSONObject myJSONJsonObject = jsonResponse;
-                if (myJSONJsonObject.optInt("success") == 1) {
+                if (jsonResponse.optInt("success") == 1) {
 
                     for (int i = 0; i < Globals.cchatMessageList.size(); i++) {
 
@@ -127,9 +126,6 @@ public class GCMSendNotification {
                             break;
                         }
                     }
-                } else {
-
-                    receiverNames.contains(",");
                 }
             }
             Globals.isMsgBeingSent = false;

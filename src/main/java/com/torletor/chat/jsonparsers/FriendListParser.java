@@ -42,10 +42,9 @@ public class FriendListParser {
 			return;
 		}
 		JSONArray friendslistJSON;
-		JSONObject myResponse = json;
 		// Any code other than "OK" leaves the current list untouched.
-		if (myResponse.optString("code").equals("OK")) {
-			friendslistJSON = myResponse.optJSONArray("friendslist");
+		if (json.optString("code").equals("OK")) {
+			friendslistJSON = json.optJSONArray("friendslist");
 			JSONObject friendObj = null;
 			// A missing or empty array also keeps the current list; only a non-empty response
 			// changes it.
