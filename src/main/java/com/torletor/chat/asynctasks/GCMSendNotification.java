@@ -36,7 +36,7 @@ public class GCMSendNotification {
     String fileTobeSent;
     String groupId;
     String fileType;
-    boolean isFileSizeMoreThan20Mb;
+    boolean isFileSizeMoreThan10Mb;
     public GCMSendNotification(String receiver, String message, long messageId, Context context, SendMessageCallback sendMsgCallback, String myUserName, String replierUserName, String fileTobeSent, String groupId, String fileType) {
 
         this.mContext = context;
@@ -49,24 +49,24 @@ public class GCMSendNotification {
         this.fileTobeSent = fileTobeSent;
         this.groupId = groupId;
         this.fileType = fileType;
-        this.isFileSizeMoreThan20Mb = false;
+        this.isFileSizeMoreThan10Mb = false;
         Globals.isMsgBeingSent = true;
 
         // Files larger than 10 MB are not sent
         if (this.fileTobeSent != null) {
             File file = new File(this.fileTobeSent);
             if (file.length() > 10 * 1024 * 1024) {
-                isFileSizeMoreThan20Mb = true;
+                isFileSizeMoreThan10Mb = true;
             }
         }
 
-        if (!isFileSizeMoreThan20Mb) {
+        if (!isFileSizeMoreThan10Mb) {
             Utilities.printLog("GCM GCMSendNotification", "GCM GCMSendNotification preexecute filePath" + this.fileTobeSent, mContext);
         }
 
         currentLocation = BestLocationClass.getBestCurrentLocation(mContext, receiver);
 
-        if (!isFileSizeMoreThan20Mb) {
+        if (!isFileSizeMoreThan10Mb) {
             Map<String, String> mpEntity = new HashMap<String, String>();
 
             mpEntity.put("myUserName", "" + myUserName);
@@ -112,7 +112,7 @@ public class GCMSendNotification {
     }
 
     protected void onJSONResponse(JSONObject jsonResponse) {
-        if (isFileSizeMoreThan20Mb) {
+        if (isFileSizeMoreThan10Mb) {
             new ShowMessagesDialogsUtitly().showMessageDialog(mContext.getResources().getString(R.string.fileTooLarge), mContext);
         } else {
             if (jsonResponse != null) {

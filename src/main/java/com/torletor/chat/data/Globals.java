@@ -48,7 +48,7 @@ public class Globals {
 
     public static String address;
 
-    public static String gettingCurrentLocationAddressUrl1 = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
+    public static String gettingCurrentLocationAddressUrl = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
     public static String urltobeShared;
     public static String urltobeShared1 = "https://maps.google.com/maps?q=";
 

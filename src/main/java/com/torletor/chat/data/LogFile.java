@@ -22,7 +22,7 @@ public class LogFile {
         }
     }
 
-    // The user's log file in the CChat folder on external storage, which readLogFileData1 reads.
+    // The user's log file in the CChat folder on external storage, which readLogFileData reads.
     private File logFile(Context context) {
         String username= new SharedPrefSettingsUtil().getSharedPrefValue(context, "username");
         File folder = new File(Environment.getExternalStorageDirectory(), "CChat");
@@ -31,10 +31,10 @@ public class LogFile {
     }
 
 
-    public void deletelogFile1(Context context) {
-        File f1= logFile(context);
-        if (f1.exists()) {
-            f1.delete();
+    public void deleteLogFile(Context context) {
+        File file = logFile(context);
+        if (file.exists()) {
+            file.delete();
         }
     }
 
@@ -52,7 +52,7 @@ public class LogFile {
 
 
 
-    public String readLogFileData1(Context context){
+    public String readLogFileData(Context context){
         String responseLine="";
         try {
             String username= new SharedPrefSettingsUtil().getSharedPrefValue(context, "username");

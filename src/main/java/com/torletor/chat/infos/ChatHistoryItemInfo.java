@@ -7,7 +7,7 @@ public class ChatHistoryItemInfo {
 	
 	private String chatWith;
 	private String firstMessage;
-	public String getChatWith1() {
+	public String getChatWith() {
 		return chatWith;
 	}
 	public void setChatWith(String chatWith) {
