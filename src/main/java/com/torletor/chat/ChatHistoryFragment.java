@@ -191,16 +191,13 @@ public class ChatHistoryFragment extends Fragment {
 					}
 				}
 			}
-
-			if (ChatWithUserNames.size() > 0)
-				noChatHistory.setVisibility(View.GONE);
-			else
-				noChatHistory.setVisibility(View.VISIBLE);
-			adapter.notifyDataSetChanged();
-		} else {
-			noChatHistory.setVisibility(View.VISIBLE);
-			adapter.notifyDataSetChanged();
 		}
+
+		if (ChatWithUserNames.size() > 0)
+			noChatHistory.setVisibility(View.GONE);
+		else
+			noChatHistory.setVisibility(View.VISIBLE);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
